@@ -72,6 +72,7 @@ public class ReceiverCalendarUpdate extends BroadcastReceiver{
      */
     public static void cancelAlarm( Context ctx) {
         Intent intent = new Intent(ctx, ReceiverCalendarUpdate.class);
+        intent.setAction(CALENDAR_UPDATE);
         PendingIntent sender = PendingIntent.getBroadcast( ctx, 0, intent, 0);
         AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
