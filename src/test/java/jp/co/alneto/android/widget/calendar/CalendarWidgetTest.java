@@ -38,13 +38,11 @@ public class CalendarWidgetTest {
     private final ComponentName main = new ComponentName(app, Main.class);
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
-    /** The launcher places widgets bound to Main, then asks Main to draw them. */
-    private void place(int... ids) {
-        for (int id : ids) {
-            shadowOf(widgets).bindAppWidgetId(id, main);
-        }
+    /** The launcher places a widget bound to Main, then asks Main to draw it. */
+    private void place(int id) {
+        shadowOf(widgets).bindAppWidgetId(id, main);
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(main)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
     }
 
     private void broadcast(Intent intent) {
