@@ -108,7 +108,7 @@ public class Main extends AppWidgetProvider
 		// -> "M//yyyy" -> "M/yyyy", and "yyyy-MM-dd" -> "yyyy-MM-" -> "yyyy-MM".
 		SimpleDateFormat simpleDate = (SimpleDateFormat)DateFormat.getDateFormat(ctx);
 		// Widen two-digit years and strip the day part together with leftover separators.
-		String titleFormat = simpleDate.toPattern().replaceAll("^yy/MM/dd$","yyyy/MM/dd").replaceAll("^M/d/yy$","M/d/yyyy").replaceAll("\\sd+|d+","").replaceAll("--","-").replaceAll("^-|-$","").replaceAll("//", "/").replaceAll("^/|/$","");
+		String titleFormat = simpleDate.toPattern().replaceAll("^yy/MM/dd$","yyyy/MM/dd").replaceAll("^M/d/yy$","M/d/yyyy").replaceAll("\\sd+|d+","").replaceAll("--","-").replaceAll("^-|-$","").replaceAll("//", "/").replaceAll("^/|/$","").replaceAll("\\.\\.",".").replaceAll("^\\.|\\.$","");
     	// Date Format.
     	SimpleDateFormat sdt = new SimpleDateFormat(titleFormat);
 		// Title.
