@@ -41,7 +41,7 @@ public class Main extends AppWidgetProvider
 	private static final String DEFAULT_CALENDAR_PACKAGE_HTC = "com.htc.calendar";
 	private static final String DEFAULT_CALENDAR_CLASS_HTC = "com.htc.calendar.LaunchActivity";
 	// Target Bitmap
-	private static final float CORNER_RADIUS = (float)8.0;
+	private static final float CORNER_RADIUS = 8.0f;
 
 	/*
 	 * Call when updating the widget.
