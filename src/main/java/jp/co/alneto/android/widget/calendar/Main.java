@@ -93,10 +93,8 @@ public class Main extends AppWidgetProvider
 	{
     	// Date Format.
     	SimpleDateFormat sdt = new SimpleDateFormat("dd");
-		// Title.
-		String title  = sdt.format(cal.getTime());
 
-		return title;
+		return sdt.format(cal.getTime());
 	}
 
 	/*
@@ -111,10 +109,8 @@ public class Main extends AppWidgetProvider
 		String titleFormat = simpleDate.toPattern().replaceAll("^yy/MM/dd$","yyyy/MM/dd").replaceAll("^M/d/yy$","M/d/yyyy").replaceAll("\\sd+|d+","").replaceAll("--","-").replaceAll("^-|-$","").replaceAll("//", "/").replaceAll("^/|/$","").replaceAll("\\.\\.",".").replaceAll("^\\.|\\.$","");
     	// Date Format.
     	SimpleDateFormat sdt = new SimpleDateFormat(titleFormat);
-		// Title.
-		String title  = sdt.format(cal.getTime());
 
-		return title;
+		return sdt.format(cal.getTime());
 	}
 
 	/*
