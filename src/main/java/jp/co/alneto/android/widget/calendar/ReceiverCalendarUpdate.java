@@ -30,8 +30,6 @@ public class ReceiverCalendarUpdate extends BroadcastReceiver{
             // Only the app's own update action triggers a redraw, and other actions are ignored.
             if( CALENDAR_UPDATE.equals(action))
             {
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(System.currentTimeMillis());
                 // Get the Widget Manager.
                 appWidgetManager = AppWidgetManager.getInstance(ctx);
                 // Widget update.
